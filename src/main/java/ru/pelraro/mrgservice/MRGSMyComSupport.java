@@ -1,0 +1,9 @@
+package ru.pelraro.mrgservice;
+
+class MRGSMyComSupport extends MRGSSdk {
+
+	@Override
+	String getSdkName() {
+		return "MyComSupport";
+	}
+}
