@@ -38,8 +38,10 @@ public class Example implements MRGSBilling.MRGSBillingDelegate,
 		Bundle options = new Bundle();
 		options.putString("billing", "google");
 		options.putString("serverUrl", server.getUrl());
+		Bundle support = new Bundle();
+		support.putString("channel", "example");
 		Bundle sdkParams = new Bundle();
-		sdkParams.putBundle("MyComSupport", options);
+		sdkParams.putBundle("MyComSupport", support);
 
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create();
 		MRGService.service(activity.get(), options, sdkParams);
