@@ -85,17 +85,17 @@ class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferM
 
 		MRGSMap result = MRGSJson.mapWithString(response);
 
-		boolean statOnlyLog = false;
+		boolean isNotStatOnly = false;
 
 		// Handles only answers that carry an "action", and only once a billing instance exists.
 		if (result != null &&result.valueForKey("action") != null) {
 			if (MRGSBilling.isInstantiated()) {
 				Object statOnlyLogObj = currentRequest.getFromPath("SENDING_PARAMS", "PAYMENT_STAT_ONLY");
 				// true when the request is not a statistics-only one
-				if (statOnlyLogObj != null) statOnlyLog = !((Boolean) statOnlyLogObj).booleanValue(); else statOnlyLog = true;
+				if (statOnlyLogObj != null) isNotStatOnly = !((Boolean) statOnlyLogObj).booleanValue(); else isNotStatOnly = true;
 				// An "errorText" becomes a failure, otherwise the "response" value is reported as
 				// success; "sq" is passed as text, empty when absent.
-				if (statOnlyLog) {
+				if (isNotStatOnly) {
 					Object errorText = result.valueForKey("errorText");
 					Object sqObj = result.valueForKey("sq");
 
