@@ -81,7 +81,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
 
                 // Defaults to the first advert; answers are ignored while no advert has been
                 // added.
-                MRGSAdvertImpl MRGSAdvert = _mrgsAdverts.get(0);
+                MRGSAdvertImpl mrgsAdvert = _mrgsAdverts.get(0);
 
                 // Get advert id
                 Object id = sendingParams.getFromPath("SENDING_PARAMS", "advertisingid");
@@ -89,7 +89,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
                 // Only an Integer id below the list size overrides the default, e.g. id 1 with two
                 // adverts picks the second.
                 if (id != null && id instanceof Integer && (Integer)id < _mrgsAdverts.size()) {
-                    MRGSAdvert = _mrgsAdverts.get((Integer)id);
+                    mrgsAdvert = _mrgsAdverts.get((Integer)id);
                 }
 
                 boolean isSilent = false;
@@ -102,7 +102,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
                 Object object = resultMap.get("response");
                 if (object != null && object instanceof MRGSMap) {
                     MRGSMap checkContent = (MRGSMap) resultMap.get("response");
-                    MRGSAdvert.processContentCheck(checkContent, isSilent);
+                    mrgsAdvert.processContentCheck(checkContent, isSilent);
                 }
             }
         }
