@@ -70,7 +70,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
 
     public void onAppStop(Activity activity) { }
 
-    public void  	uploadFinished(String response, MRGSMap sendingParams) {
+    public void uploadFinished(String response, MRGSMap sendingParams) {
 
         MRGSMap resultMap = MRGSJson.mapWithString(response);
         if (resultMap == null) return;
@@ -101,7 +101,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
 
                 Object object = resultMap.get("response");
                 if (object != null && object instanceof MRGSMap) {
-                    MRGSMap checkContent = (MRGSMap) resultMap.get("response");
+                    MRGSMap checkContent = (MRGSMap) object;
                     mrgsAdvert.processContentCheck(checkContent, isSilent);
                 }
             }
