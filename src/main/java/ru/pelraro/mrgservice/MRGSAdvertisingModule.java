@@ -70,7 +70,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
 
     public void onAppStop(Activity activity) { }
 
-    public void uploadFinished(String response, MRGSMap sendingParams) {
+    public void uploadFinished(String response, MRGSMap currentRequest) {
 
         MRGSMap resultMap = MRGSJson.mapWithString(response);
         if (resultMap == null) return;
@@ -84,7 +84,7 @@ class MRGSAdvertisingModule implements MRGSModule, MRGSTransferManager.MRGSTrans
                 MRGSAdvertImpl mrgsAdvert = _mrgsAdverts.get(0);
 
                 // Get advert id
-                Object id = sendingParams.getFromPath("SENDING_PARAMS", "advertisingid");
+                Object id = currentRequest.getFromPath("SENDING_PARAMS", "advertisingid");
 
                 // Only an Integer id below the list size overrides the default, e.g. id 1 with two
                 // adverts picks the second.
