@@ -13,12 +13,10 @@ class MRGSSupportModule implements MRGSModule {
 
     @Override
     public boolean init(MRGService service, Bundle options, Bundle sdkParams) {
-        boolean isSdkOptionsApplied = true;
         // Created before the params are applied, so isInitialized is true even when init returns
         // false.
         myComSupport = new MRGSMyComSupport();
-        isSdkOptionsApplied = isSdkOptionsApplied && updateSdkOptions(sdkParams);
-        return isSdkOptionsApplied;
+        return updateSdkOptions(sdkParams);
     }
 
     private boolean updateSdkOptions(Bundle sdkParams) {
