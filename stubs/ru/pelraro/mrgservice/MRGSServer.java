@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -47,10 +48,10 @@ public class MRGSServer {
 				answer.put("errorText", "no such purchase");
 			}
 			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			exchange.getResponseBody().write(body);
 		} catch (JSONException e) {
-			exchange.sendResponseHeaders(400, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
 		}
 		exchange.close();
 	}

@@ -67,7 +67,7 @@ class MRGSTransferManager {
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8));
 		}
-		if (connection.getResponseCode() != 200) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + connection.getResponseCode());
 		}
 		try (InputStream in = connection.getInputStream()) {
